@@ -291,13 +291,13 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
             if (GameScreen.startTime == -1) {
                 GameScreen.startTime = now;
             }
-            // The step added to frameDelay is the time since startTime, capped at FRAME_SPLIT. For
-            // example, 350 elapsed gives 200. startTime is set only once, so after the first 200
-            // every frame adds the full 200.
+            // The step added to frameDelay is the time since the previous frame, capped at
+            // FRAME_SPLIT. For example, 350 elapsed gives 200.
             int min = now - GameScreen.startTime;
             if (min > FRAME_SPLIT) {
                 min = FRAME_SPLIT;
             }
+            GameScreen.startTime = now;
             // The delay counts only while a pending item exists, the delay is armed and nothing
             // interrupted it. In every other case interrupted is cleared.
             if (!GameScreen.interrupted && v.hasPending() && GameScreen.delayArmed) {
