@@ -223,12 +223,16 @@ public final class x
 
     /**
      * Back from the teams and the languages to the menu before, from the pause menu to the
-     * match; the languages asked for at the first start close the menus.
+     * match, and from the main menu out of the game; the languages asked for at the first start
+     * close the menus.
      */
     private static void back() {
         if (x.menu == 4) {
             x.game.resumeGame();
             x.menu = -1;
+        }
+        else if (x.menu == 0) {
+            GameScreen.instance.exit();
         }
         else if (x.menu == 15 && x.exit) {
             x.menu = -1;
@@ -247,7 +251,7 @@ public final class x
     static void draw(final j screen) {
         if (x.items != null) {
             final t area = new t();
-            area.setBounds(24, 72, GameScreen.scrW - 48, 248);
+            area.setBounds(24, 72, GameScreen.scrW - 48, 16 + 26 * Math.min(x.items.length, 9) + (x.menu == 1 ? 24 : 0));
             x.drawMenu(screen, area);
             GameScreen.getScreen(x.screen()).draw(screen);
         }
