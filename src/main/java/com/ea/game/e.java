@@ -106,9 +106,12 @@ public final class e
         e.shotY = e.py[side];
     }
 
+    /**
+     * Players stay on the court, below the score bar.
+     */
     private static void move(final int side, final int dx, final int dy) {
         e.px[side] = Math.max(16, Math.min(336, e.px[side] + dx));
-        e.py[side] = Math.max(16, Math.min(400, e.py[side] + dy));
+        e.py[side] = Math.max(46, Math.min(400, e.py[side] + dy));
     }
 
     final void update(final int now) {
