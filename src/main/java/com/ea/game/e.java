@@ -157,7 +157,7 @@ public final class e
             x.leaveMatch();
             return;
         }
-        if ((keys & (1 << 13 | 1 << 14)) != 0) {
+        if ((keys & (v.SOFT_LEFT_BIT | v.SOFT_RIGHT_BIT)) != 0) {
             e.held = 0;
             x.setMenu(4);
             return;

@@ -24,6 +24,9 @@ public final class v
 {
     public static final int SOFT_LEFT = -6;
     public static final int SOFT_RIGHT = -7;
+    // The soft keys' bits in the low half of mapKey
+    static final int SOFT_LEFT_BIT = 1 << 13;
+    static final int SOFT_RIGHT_BIT = 1 << 14;
     private static final int FRAME_TIME = 40;
     private static int cacheSize;
     private static int cacheUsed;
@@ -202,7 +205,7 @@ public final class v
      */
     static int mapKey(final int code) {
         if (code == v.SOFT_LEFT || code == v.SOFT_RIGHT) {
-            return 1 << (code == v.SOFT_LEFT ? 13 : 14);
+            return code == v.SOFT_LEFT ? v.SOFT_LEFT_BIT : v.SOFT_RIGHT_BIT;
         }
         int action = 0;
         try {

@@ -123,10 +123,10 @@ public final class x
         else if (keys == 1 << Canvas.DOWN) {
             x.cursor = (x.cursor + 1) % x.items.length;
         }
-        else if (keys == 1 << Canvas.FIRE || keys == 1 << 13) {
+        else if (keys == 1 << Canvas.FIRE || keys == v.SOFT_LEFT_BIT) {
             x.choose();
         }
-        else if (keys == 1 << 14) {
+        else if (keys == v.SOFT_RIGHT_BIT) {
             if (GameScreen.getScreen(x.screen()).back) {
                 x.back();
             }
