@@ -534,8 +534,8 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
      */
     protected final void keyPressed(final int code) {
         if (GameScreen.blah) {
-            this.keyReleased(code);
             GameScreen.blah = false;
+            this.keyReleased(code);
             return;
         }
         // Keys are dropped while suspended, so nothing is queued for the paused game.
