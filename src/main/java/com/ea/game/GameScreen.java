@@ -91,8 +91,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                 saveSettings();
             }
             MapLoader.init(GameScreen.midlet);
-            final byte[] loadRMS = v.loadBlock(6);
-            GameScreen.maxMapBuffer = MapLoader.loadMapCount(loadRMS);
+            GameScreen.maxMapBuffer = MapLoader.loadMapCount(v.loadBlock(6));
             screens[0] = new b(0);
             screens[0].setSoftKeys(2194, 2196, 2195, true);
             screens[1] = new b(1);
@@ -118,17 +117,17 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                 lang = -1;
                 final String property = System.getProperty("microedition.locale");
                 if (property != null) {
-                    final String trim = property.toLowerCase().trim();
-                    if (trim.length() >= 2) {
+                    final String locale = property.toLowerCase().trim();
+                    if (locale.length() >= 2) {
                         for (int i = 0; i < GameScreen.languages.length; ++i) {
                             // A longer language tag that merely starts with the locale is ambiguous
-                            if (GameScreen.languages[i].length() > trim.length() && GameScreen.languages[i].startsWith(trim)) {
+                            if (GameScreen.languages[i].length() > locale.length() && GameScreen.languages[i].startsWith(locale)) {
                                 lang = -1;
                                 break;
                             }
                             // The match is by prefix. For example, "es-co-x" picks index 1, while
                             // "pt" stops at "pt-br" as ambiguous and gives -1.
-                            if (trim.startsWith(GameScreen.languages[i])) {
+                            if (locale.startsWith(GameScreen.languages[i])) {
                                 lang = i;
                                 break;
                             }
@@ -242,7 +241,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                     this.pauseAlert = new Alert(null, "Game Paused", null, AlertType.INFO);
                 }
             }
-            this.pauseAlert.setTimeout(-2);
+            this.pauseAlert.setTimeout(Alert.FOREVER);
             this.pauseAlert.addCommand(GameScreen.okCommand);
             Display.getDisplay(GameScreen.midlet).setCurrent(this.pauseAlert, this);
             this.pauseAlert.setCommandListener(this);
@@ -293,9 +292,9 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
             }
             // The step added to frameDelay is the time since the previous frame, capped at
             // FRAME_SPLIT. For example, 350 elapsed gives 200.
-            int min = now - GameScreen.startTime;
-            if (min > FRAME_SPLIT) {
-                min = FRAME_SPLIT;
+            int step = now - GameScreen.startTime;
+            if (step > FRAME_SPLIT) {
+                step = FRAME_SPLIT;
             }
             GameScreen.startTime = now;
             // The delay counts only while a pending item exists, the delay is armed and nothing
@@ -312,7 +311,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                         if (GameScreen.saveSlot == -1) {
                             GameScreen.saveSlot = getFreeSpace();
                         }
-                        GameScreen.frameDelay += min;
+                        GameScreen.frameDelay += step;
                     }
                     else if (GameScreen.frameDelay >= (GameScreen.longDelay ? 3000 : 500)) {
                         GameScreen.longDelay = false;
@@ -542,8 +541,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
         if (GameScreen.suspended) {
             return;
         }
-        final int mapKey = v.mapKey(code);
-        doQueueEvent(mapKey, code);
+        doQueueEvent(v.mapKey(code), code);
     }
     
     protected final void keyReleased(final int code) {
@@ -647,15 +645,15 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
      */
     public static boolean setCurrentMap(final int current_map) {
         final int mapVersion = MapLoader.getMapVersion();
-        boolean selectMap;
-        if (selectMap = MapLoader.selectMap(current_map)) {
+        boolean changed = MapLoader.selectMap(current_map);
+        if (changed) {
             GameScreen.current_map = current_map;
             MapLoader.applyMap(current_map);
         }
         if (MapLoader.getMapVersion() == mapVersion) {
-            selectMap = false;
+            changed = false;
         }
-        return selectMap;
+        return changed;
     }
     
     public static int getMapCount() {
@@ -729,7 +727,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
      * and the slot is returned regardless.
      */
     private static int getFreeSpace() {
-        final int slot = v.allocate(1) + 0;
+        final int slot = v.allocate(1);
         try {
             v.writeSetting(slot + 2304, slot, 0);
         }
@@ -796,8 +794,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
             try {
                 final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                 e.saveState(dataOutputStream = new DataOutputStream(byteArrayOutputStream));
-                final byte[] byteArray = byteArrayOutputStream.toByteArray();
-                if (v.writeRecord(n.slotRecord(GameScreen.profileSlot), 1, byteArray) == 1) {
+                if (v.writeRecord(n.slotRecord(GameScreen.profileSlot), 1, byteArrayOutputStream.toByteArray()) == 1) {
                     result = true;
                 }
             }
@@ -901,13 +898,13 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
         DataOutputStream dataOutputStream = null;
         try {
             final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-            final DataOutputStream dataOutputStream2 = dataOutputStream = new DataOutputStream(byteArrayOutputStream);
-            dataOutputStream2.writeInt(21074);
-            dataOutputStream2.writeInt(262);
+            dataOutputStream = new DataOutputStream(byteArrayOutputStream);
+            dataOutputStream.writeInt(21074);
+            dataOutputStream.writeInt(262);
             for (int i = 0; i < 12; ++i) {
-                dataOutputStream2.writeInt(GameScreen.settings[i]);
+                dataOutputStream.writeInt(GameScreen.settings[i]);
             }
-            dataOutputStream2.writeInt(GameScreen.current_map);
+            dataOutputStream.writeInt(GameScreen.current_map);
             if (v.writeRecord("settings.dat", 1, byteArrayOutputStream.toByteArray()) == 1) {
                 result = true;
             }
@@ -923,19 +920,19 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
     
     private boolean loadSettings() {
         boolean result = false;
-        int int1 = 0;
-        int int2 = 0;
+        int marker1 = 0;
+        int marker2 = 0;
         DataInputStream dataInputStream = null;
         try {
             final byte[] array = v.readRecord("settings.dat", 1);
             if (array != null) {
-                final DataInputStream dataInputStream2 = dataInputStream = new DataInputStream(new ByteArrayInputStream(array));
-                int1 = dataInputStream2.readInt();
-                int2 = dataInputStream2.readInt();
+                dataInputStream = new DataInputStream(new ByteArrayInputStream(array));
+                marker1 = dataInputStream.readInt();
+                marker2 = dataInputStream.readInt();
                 for (int i = 0; i < 12; ++i) {
-                    GameScreen.settings[i] = dataInputStream2.readInt();
+                    GameScreen.settings[i] = dataInputStream.readInt();
                 }
-                GameScreen.current_map = dataInputStream2.readInt();
+                GameScreen.current_map = dataInputStream.readInt();
                 result = true;
             }
         }
@@ -945,7 +942,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
         }
         // A missing or short record, wrong markers, or settings[0] other than 48 all cause a reset
         // and a false return. start then writes fresh settings.
-        if (!result || int1 != 21074 || int2 != 262 || GameScreen.settings[0] != 48) {
+        if (!result || marker1 != 21074 || marker2 != 262 || GameScreen.settings[0] != 48) {
             resetSettings();
             result = false;
         }
@@ -1059,7 +1056,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
         GameScreen.screens = new b[9];
         // These are locale prefixes matched against microedition.locale, in priority order.
         languages = new String[] { "en", "es-co", "pt-br" };
-        GameScreen.okCommand = new Command("Ok", 4, 1);
+        GameScreen.okCommand = new Command("Ok", Command.OK, 1);
         GameScreen.blah = false;
     }
 }
