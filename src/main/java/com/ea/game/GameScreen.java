@@ -29,7 +29,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
     private static boolean paused;
     private static boolean resumed;
     private static boolean exit;
-    private static j goRender;
+    private static j renderTarget;
     private static Graphics g_prev;
     private static int[] keyState;
     private static int[] keyCode;
@@ -61,7 +61,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
     private static final String[] languages;
     private Alert pauseAlert;
     private static Command okCommand;
-    private static boolean blah;
+    private static boolean leavingAlert;
     private static final int FRAME_SPLIT = 200;
     
     public GameScreen(final NBAMIDlet midlet, final Display dsp) {
@@ -226,11 +226,11 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
             return;
         }
         // The canvas was hidden without going through hideNotify. The game is paused and an alert
-        // with an Ok command is shown. blah is set so the next key event, which belongs to leaving
-        // the alert, is swallowed by keyPressed or keyReleased.
+        // with an Ok command is shown. leavingAlert is set so the next key event, which belongs to
+        // leaving the alert, is swallowed by keyPressed or keyReleased.
         if (!GameScreen.suspended && !this.isShown()) {
             GameScreen.paused = true;
-            GameScreen.blah = true;
+            GameScreen.leavingAlert = true;
             if (this.pauseAlert == null) {
                 // String 262 is the localized pause text when the lookup finds it; otherwise a
                 // fixed English text is used.
@@ -466,32 +466,32 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                 // The render target is rebuilt or reattached whenever getGraphics returns a
                 // different object or the height no longer equals 416. Drawing must not go into a
                 // stale Graphics.
-                if (GameScreen.goRender == null || GameScreen.g_prev != graphics || 416 != GameScreen.goRender.getHeight()) {
-                    if (GameScreen.goRender == null) {
+                if (GameScreen.renderTarget == null || GameScreen.g_prev != graphics || 416 != GameScreen.renderTarget.getHeight()) {
+                    if (GameScreen.renderTarget == null) {
                         GameScreen.g_prev = graphics;
-                        GameScreen.goRender = new j(graphics, 352, 416);
+                        GameScreen.renderTarget = new j(graphics, 352, 416);
                     }
                     else {
-                        GameScreen.goRender.attach(graphics, 352, 416);
+                        GameScreen.renderTarget.attach(graphics, 352, 416);
                     }
                 }
-                GameScreen.goRender.setClip(graphics.getClipX(), graphics.getClipY(), graphics.getClipWidth(), graphics.getClipHeight());
-                GameScreen.goRender.clear();
-                MapLoader.drawTiles(GameScreen.goRender.getPixels());
+                GameScreen.renderTarget.setClip(graphics.getClipX(), graphics.getClipY(), graphics.getClipWidth(), graphics.getClipHeight());
+                GameScreen.renderTarget.clear();
+                MapLoader.drawTiles(GameScreen.renderTarget.getPixels());
                 if (GameScreen.gameScene != null) {
-                    e.render(GameScreen.goRender);
+                    e.render(GameScreen.renderTarget);
                 }
                 else {
-                    GameScreen.goRender.fill(null, -7829368);
+                    GameScreen.renderTarget.fill(null, -7829368);
                     GameScreen.progressBar.setBounds(20, GameScreen.scrH >> 1, GameScreen.scrW - 40, 10);
-                    GameScreen.goRender.fill(GameScreen.progressBar, -16777216);
+                    GameScreen.renderTarget.fill(GameScreen.progressBar, -16777216);
                     // Progress is scaled by initStage out of 13. For example, stage 6 draws 6/13
                     // of the current value.
                     GameScreen.progressBar.progress = GameScreen.progressBar.progress * initStage / 13;
-                    GameScreen.goRender.fill(GameScreen.progressBar, -16167797);
+                    GameScreen.renderTarget.fill(GameScreen.progressBar, -16167797);
                 }
                 if (x.isActive()) {
-                    x.draw(GameScreen.goRender);
+                    x.draw(GameScreen.renderTarget);
                 }
             }
             catch (OutOfMemoryError outOfMemoryError) {
@@ -528,12 +528,12 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
     }
     
     /**
-     * A press while blah is set is turned into a release and clears the flag. This stops a key
-     * held across the pause alert from staying down.
+     * A press while leavingAlert is set is turned into a release and clears the flag. This stops a
+     * key held across the pause alert from staying down.
      */
     protected final void keyPressed(final int code) {
-        if (GameScreen.blah) {
-            GameScreen.blah = false;
+        if (GameScreen.leavingAlert) {
+            GameScreen.leavingAlert = false;
             this.keyReleased(code);
             return;
         }
@@ -545,8 +545,8 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
     }
     
     protected final void keyReleased(final int code) {
-        if (GameScreen.blah) {
-            GameScreen.blah = false;
+        if (GameScreen.leavingAlert) {
+            GameScreen.leavingAlert = false;
             return;
         }
         if (GameScreen.suspended) {
@@ -559,7 +559,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
     
     public final void commandAction(final Command command, final Displayable displayable) {
         if (command == GameScreen.okCommand) {
-            GameScreen.blah = true;
+            GameScreen.leavingAlert = true;
             Display.getDisplay(GameScreen.midlet).setCurrent(this);
             this.pauseAlert = null;
         }
@@ -1039,7 +1039,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
     }
     
     static {
-        GameScreen.goRender = null;
+        GameScreen.renderTarget = null;
         GameScreen.g_prev = null;
         // These two arrays form the key ring buffer, and keyState also serves as its lock.
         GameScreen.keyState = new int[16];
@@ -1057,6 +1057,6 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
         // These are locale prefixes matched against microedition.locale, in priority order.
         languages = new String[] { "en", "es-co", "pt-br" };
         GameScreen.okCommand = new Command("Ok", Command.OK, 1);
-        GameScreen.blah = false;
+        GameScreen.leavingAlert = false;
     }
 }
