@@ -52,8 +52,8 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
     private static n saveProfile;
     private static e gameScene;
     private static boolean vibrate;
-    private static int startX;
-    private static int startY;
+    private static int homeTeam;
+    private static int awayTeam;
     private static int mode;
     private static int[] settings;
     private static int profileSlot;
@@ -812,7 +812,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
      * A profile slot above 0 is prepared, committed and released before the scene is built. If
      * init fails, the error text is recorded and the scene stays assigned without setup.
      */
-    public static void startGame(final int x0, final int y0, final int gameMode, final boolean resumeOnly, final int time) {
+    public static void startGame(final int home, final int away, final int gameMode, final boolean resumeOnly, final int time) {
         v.prepare();
         if (GameScreen.profileSlot > 0) {
             n.prepareSlot();
@@ -829,9 +829,9 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
         }
         GameScreen.gameStarted = true;
         GameScreen.mode = gameMode;
-        GameScreen.startX = x0;
-        GameScreen.startY = y0;
-        e.setup(GameScreen.startX, GameScreen.startY, 0);
+        GameScreen.homeTeam = home;
+        GameScreen.awayTeam = away;
+        e.setup(GameScreen.homeTeam, GameScreen.awayTeam, 0);
         // resumeOnly skips begin, which leaves state for resumeGame to fill in.
         if (!resumeOnly) {
             e.begin();
