@@ -660,7 +660,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
         return GameScreen.maxMapBuffer;
     }
     
-    public static int getCurrentLevel() {
+    public static int getCurrentMap() {
         return GameScreen.current_map;
     }
     

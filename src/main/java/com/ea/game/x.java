@@ -29,7 +29,7 @@ public final class x
     static void setMenu(final int menu) {
         x.menu = menu;
         x.items = null;
-        x.cursor = menu == 15 ? Math.max(0, GameScreen.getCurrentLevel()) : 0;
+        x.cursor = menu == 15 ? Math.max(0, GameScreen.getCurrentMap()) : 0;
     }
 
     static boolean isActive() {
@@ -284,7 +284,7 @@ public final class x
             else if (id == 105) {
                 text += " " + (GameScreen.getProfileSlot() + 1) + ": " + x.games + " " + GameScreen.getMap(107);
             }
-            else if (id == -1 - GameScreen.getCurrentLevel()) {
+            else if (id == -1 - GameScreen.getCurrentMap()) {
                 text += " *";
             }
             screen.drawText(text, middle, y, Graphics.HCENTER | Graphics.TOP, -1);

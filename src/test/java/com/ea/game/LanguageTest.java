@@ -32,12 +32,12 @@ public class LanguageTest extends Phone
         assertTrue(ui(() -> "Juego en pausa".equals(GameScreen.lookupMap(262).toString())));
         assertTrue(ui(() -> {
             GameScreen.instance.start();
-            return GameScreen.getCurrentLevel() == 1 && "Juego en pausa".equals(GameScreen.lookupMap(262).toString());
+            return GameScreen.getCurrentMap() == 1 && "Juego en pausa".equals(GameScreen.lookupMap(262).toString());
         }));
         assertTrue(ui(() -> {
             v.writeRecord("settings.dat", 1, new byte[] { 0, 0, 82, 82 });
             GameScreen.instance.start();
-            return GameScreen.getCurrentLevel() == -1 && GameScreen.getSetting(6) == 1;
+            return GameScreen.getCurrentMap() == -1 && GameScreen.getSetting(6) == 1;
         }));
     }
 
@@ -55,7 +55,7 @@ public class LanguageTest extends Phone
             assertTrue(ui(() -> {
                 v.removeRecord("settings.dat");
                 GameScreen.instance.start();
-                return GameScreen.getCurrentLevel() == language;
+                return GameScreen.getCurrentMap() == language;
             }));
         }
         ui(() -> {
