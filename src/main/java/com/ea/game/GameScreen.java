@@ -43,7 +43,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
     public static int frameDelay;
     private static boolean longDelay;
     private static boolean delayArmed;
-    public static int saveSlot;
+    public static int musicSlot;
     private static int startTime;
     private static int activeSlot;
     private static b[] screens;
@@ -74,7 +74,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
         GameScreen.scrW = 352;
         GameScreen.scrH = 416;
         GameScreen.frameDelay = -1;
-        GameScreen.saveSlot = -1;
+        GameScreen.musicSlot = -1;
         GameScreen.startTime = -1;
     }
     
@@ -248,14 +248,14 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
         }
         try {
             // Pause takes priority over resume within the same frame. Only the first pause after
-            // running changes state: it resets the timers, clears interrupted and pauses the
-            // scene. The frame then returns without ticking or drawing.
+            // running changes state: it rewinds and stops the sound slots, clears interrupted and
+            // pauses the scene. The frame then returns without ticking or drawing.
             if (GameScreen.paused) {
                 GameScreen.paused = false;
                 if (!GameScreen.suspended) {
                     GameScreen.suspended = true;
-                    v.startTimers();
-                    v.resetTimers();
+                    v.rewindSlots();
+                    v.stopSlots();
                     GameScreen.interrupted = false;
                     if (GameScreen.gameScene != null) {
                         e.pause();
@@ -297,9 +297,9 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                 step = FRAME_SPLIT;
             }
             GameScreen.startTime = now;
-            // The delay counts only while a pending item exists, the delay is armed and nothing
+            // The delay counts only while sound is on, the delay is armed and nothing
             // interrupted it. In every other case interrupted is cleared.
-            if (!GameScreen.interrupted && v.hasPending() && GameScreen.delayArmed) {
+            if (!GameScreen.interrupted && v.isSoundOn() && GameScreen.delayArmed) {
                 boolean allowed = true;
                 // Counting is held back while the game is finished or not ready, or while the
                 // active slot is still busy.
@@ -308,8 +308,8 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                 }
                 if (allowed) {
                     if (GameScreen.frameDelay < (GameScreen.longDelay ? 3000 : 500)) {
-                        if (GameScreen.saveSlot == -1) {
-                            GameScreen.saveSlot = getFreeSpace();
+                        if (GameScreen.musicSlot == -1) {
+                            GameScreen.musicSlot = loadMusic();
                         }
                         GameScreen.frameDelay += step;
                     }
@@ -317,16 +317,16 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                         GameScreen.longDelay = false;
                         GameScreen.delayArmed = false;
                         final boolean enabled = GameScreen.settings[6] != 0;
-                        if (GameScreen.saveSlot <= 0) {
-                            GameScreen.saveSlot = getFreeSpace();
+                        if (GameScreen.musicSlot <= 0) {
+                            GameScreen.musicSlot = loadMusic();
                         }
                         // The slot is set only when the setting at index 6 is on and at least 500
                         // has built up. interrupted is raised only for a slot above 0.
                         if (enabled && !GameScreen.interrupted && GameScreen.frameDelay != -1 && GameScreen.frameDelay >= 500) {
-                            if (GameScreen.saveSlot != -1) {
-                                v.setSlot(GameScreen.saveSlot, -1);
+                            if (GameScreen.musicSlot != -1) {
+                                v.playSlot(GameScreen.musicSlot, -1);
                             }
-                            if (GameScreen.saveSlot > 0) {
+                            if (GameScreen.musicSlot > 0) {
                                 GameScreen.interrupted = true;
                             }
                         }
@@ -636,7 +636,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
     
     public static void releaseGame() {
         GameScreen.gameScene = null;
-        v.stopTimers();
+        v.resetSlots();
     }
     
     /**
@@ -715,21 +715,21 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
     
     public static void refresh(final boolean flag) {
         GameScreen.loadingGame = true;
-        v.setActive(true);
+        v.setSoundOn(true);
         if (!GameScreen.loadingGame) {
-            v.resetTimers();
+            v.stopSlots();
             GameScreen.interrupted = false;
         }
     }
     
     /**
-     * Allocates one slot and records it under setting key slot + 2304. A write failure is ignored,
-     * and the slot is returned regardless.
+     * Allocates one sound slot and loads the music, sound resource slot + 2304, into it. A load
+     * failure is ignored, and the slot is returned regardless.
      */
-    private static int getFreeSpace() {
+    private static int loadMusic() {
         final int slot = v.allocate(1);
         try {
-            v.writeSetting(slot + 2304, slot, 0);
+            v.loadSound(slot + 2304, slot, 0);
         }
         catch (IOException ex) {}
         return slot;
@@ -744,11 +744,11 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
     }
     
     /**
-     * Arms only when no interruption is pending and the save slot is not already active. The
+     * Arms only when no interruption is pending and the music slot is not already active. The
      * counter restarts at 0.
      */
     public static void armDelay() {
-        if (!GameScreen.interrupted && !v.isSlotActive(GameScreen.saveSlot)) {
+        if (!GameScreen.interrupted && !v.isSlotActive(GameScreen.musicSlot)) {
             GameScreen.frameDelay = 0;
             GameScreen.delayArmed = true;
             GameScreen.activeSlot = -1;
@@ -756,18 +756,18 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
     }
     
     /**
-     * Releases a still-active save slot before disarming, so no slot stays held after a cancel.
+     * Stops a still-playing music slot before disarming, so no slot stays held after a cancel.
      */
     public static void cancelDelay() {
-        if (GameScreen.saveSlot != -1 && v.isSlotActive(GameScreen.saveSlot)) {
-            v.clearSlot(GameScreen.saveSlot);
+        if (GameScreen.musicSlot != -1 && v.isSlotActive(GameScreen.musicSlot)) {
+            v.stopSlot(GameScreen.musicSlot);
         }
         GameScreen.delayArmed = false;
         GameScreen.frameDelay = 0;
     }
     
     public static void restore() {
-        v.resetTimers();
+        v.stopSlots();
         GameScreen.interrupted = false;
     }
     
@@ -1050,7 +1050,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
         GameScreen.frameDelay = -1;
         GameScreen.longDelay = false;
         GameScreen.delayArmed = false;
-        GameScreen.saveSlot = -1;
+        GameScreen.musicSlot = -1;
         GameScreen.startTime = -1;
         GameScreen.activeSlot = -1;
         GameScreen.screens = new b[9];

@@ -35,7 +35,7 @@ public final class v
     private static final Hashtable stores = new Hashtable();
     private static final Hashtable channels = new Hashtable();
     private static int channelCount;
-    private static boolean active;
+    private static boolean soundOn;
     private static Random random = new Random();
     private static final long origin = System.currentTimeMillis();
     private static long frameTime = v.origin;
@@ -230,7 +230,7 @@ public final class v
     /**
      * Loads the MIDI resource /<resource>.mid into the channel.
      */
-    static void writeSetting(final int resource, final int slot, final int flags) throws IOException {
+    static void loadSound(final int resource, final int slot, final int flags) throws IOException {
         try {
             final Player player = Manager.createPlayer(v.class.getResourceAsStream("/" + resource + ".mid"), "audio/midi");
             player.prefetch();
@@ -244,7 +244,7 @@ public final class v
     /**
      * Plays the channel loops times, -1 for ever; a channel that is already playing goes on.
      */
-    static void setSlot(final int slot, final int loops) {
+    static void playSlot(final int slot, final int loops) {
         final Player player = (Player) v.channels.get(new Integer(slot));
         if (player != null && player.getState() != Player.STARTED) {
             try {
@@ -255,7 +255,7 @@ public final class v
         }
     }
 
-    static void clearSlot(final int slot) {
+    static void stopSlot(final int slot) {
         final Player player = (Player) v.channels.get(new Integer(slot));
         if (player != null) {
             try {
@@ -270,18 +270,18 @@ public final class v
         return player != null && player.getState() == Player.STARTED;
     }
 
-    static void setActive(final boolean active) {
-        v.active = active;
+    static void setSoundOn(final boolean on) {
+        v.soundOn = on;
     }
 
-    static boolean hasPending() {
-        return v.active;
+    static boolean isSoundOn() {
+        return v.soundOn;
     }
 
     /**
      * Rewinds every channel, so the next play starts from the top.
      */
-    static void startTimers() {
+    static void rewindSlots() {
         for (final Enumeration players = v.channels.elements(); players.hasMoreElements(); ) {
             try {
                 ((Player) players.nextElement()).setMediaTime(0);
@@ -293,17 +293,17 @@ public final class v
     /**
      * Stops every channel.
      */
-    static void resetTimers() {
+    static void stopSlots() {
         for (final Enumeration slots = v.channels.keys(); slots.hasMoreElements(); ) {
-            v.clearSlot(((Integer) slots.nextElement()).intValue());
+            v.stopSlot(((Integer) slots.nextElement()).intValue());
         }
     }
 
     /**
      * Stops and rewinds every channel when a match is left; the menus arm the music again.
      */
-    static void stopTimers() {
-        v.resetTimers();
-        v.startTimers();
+    static void resetSlots() {
+        v.stopSlots();
+        v.rewindSlots();
     }
 }

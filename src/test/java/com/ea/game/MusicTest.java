@@ -9,7 +9,7 @@ import org.junit.Test;
 public class MusicTest extends Phone
 {
     static boolean playing() {
-        return v.isSlotActive(GameScreen.saveSlot);
+        return v.isSlotActive(GameScreen.musicSlot);
     }
 
     /**
