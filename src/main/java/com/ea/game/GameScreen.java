@@ -617,9 +617,9 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
             final int high = (released >> 16) & 0xFFFF;
             final int low = released & 0xFFFF;
             if (x.isActive()) {
-                // A release goes to the menu through pressKey only when canAcceptKey is false.
+                // A release goes to the menu through releaseKey only when canAcceptKey is false.
                 if (!x.canAcceptKey()) {
-                    x.pressKey(low);
+                    x.releaseKey(low);
                 }
                 continue;
             }
@@ -680,9 +680,9 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
     }
     
     /**
-     * Ids from 9100 up give mapD of profile entry id - 9100. Ids from 9000 to 9099 give mapC of
-     * entry id - 9000. Only entries 0 to 29 are accepted, so 9030 to 9099 and 9130 and above
-     * return null. Ids below 9000 follow resolveMap's rule.
+     * Ids from 9100 up give the nickname of team entry id - 9100. Ids from 9000 to 9099 give the
+     * city of entry id - 9000. Only entries 0 to 29 are accepted, so 9030 to 9099 and 9130 and
+     * above return null. Ids below 9000 follow resolveMap's rule.
      */
     public static GameMap lookupMap(final int id) {
         if (id >= 9000) {
@@ -690,14 +690,14 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
             if (id >= 9100) {
                 index -= 9100;
                 if (index >= 0 && index < 30) {
-                    return n.getEntry(index).mapD;
+                    return n.getEntry(index).nickname;
                 }
                 return null;
             }
             if (index >= 9000) {
                 index -= 9000;
                 if (index >= 0 && index < 30) {
-                    return n.getEntry(index).mapC;
+                    return n.getEntry(index).city;
                 }
                 return null;
             }
@@ -871,7 +871,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                 e.setup(header[3], header[4], header[5]);
                 if (GameScreen.profileSlot > 0) {
                     if (header[3] >= 30 || header[4] >= 30) {
-                        n.reloadSlot();
+                        n.reloadTeams();
                     }
                     n.prepareSlot();
                     n.commitSlot();

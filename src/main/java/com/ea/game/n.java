@@ -9,33 +9,33 @@ import java.io.IOException;
 import unnamed.GameMap;
 
 /**
- * The save profile and the 30 teams. A team entry is an n with its city (mapC) and nickname
- * (mapD), read from block 7, one "city;nickname" line a team. Each profile slot keeps its saved
- * match in its own store, and its count of games begun in store "profile<slot>".
+ * The save profile and the 30 teams. A team entry is an n with its city and nickname, read from
+ * block 7, one "city;nickname" line a team. Each profile slot keeps its saved match in its own
+ * store, and its count of games begun in store "profile<slot>".
  */
 public final class n
 {
     private static n[] entries;
     static int games;
-    public GameMap mapC;
-    public GameMap mapD;
+    public GameMap city;
+    public GameMap nickname;
 
     final void init(final GameScreen screen) throws IOException {
-        n.reloadSlot();
+        n.reloadTeams();
     }
 
     static n getEntry(final int index) {
         return n.entries[index];
     }
 
-    static void reloadSlot() throws IOException {
+    static void reloadTeams() throws IOException {
         final String[] lines = v.lines(v.loadBlock(7));
         n.entries = new n[30];
         for (int i = 0; i < 30; ++i) {
             final int split = lines[i].indexOf(';');
             n.entries[i] = new n();
-            n.entries[i].mapC = new GameMap(lines[i].substring(0, split));
-            n.entries[i].mapD = new GameMap(lines[i].substring(split + 1));
+            n.entries[i].city = new GameMap(lines[i].substring(0, split));
+            n.entries[i].nickname = new GameMap(lines[i].substring(split + 1));
         }
     }
 

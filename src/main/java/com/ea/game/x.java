@@ -100,7 +100,7 @@ public final class x
         return x.pending == 0;
     }
 
-    static void pressKey(final int keys) {
+    static void releaseKey(final int keys) {
         x.handleInput(0, keys, 0);
     }
 
