@@ -170,8 +170,8 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
             GameScreen.midlet.errorMessage = "onStart " + outOfMemoryError.getClass().getName();
             GameScreen.midlet.terminate(2);
         }
-        catch (Throwable t) {
-            GameScreen.midlet.errorMessage = "onStart " + t.getClass().getName();
+        catch (Throwable ex) {
+            GameScreen.midlet.errorMessage = "onStart " + ex.getClass().getName();
             GameScreen.midlet.terminate(1);
         }
     }
@@ -187,7 +187,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                 saveGame();
             }
         }
-        catch (Throwable t) {}
+        catch (Throwable ex) {}
         v.flush();
         vibrate(0);
         GameScreen.exit = true;
@@ -498,8 +498,8 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                 GameScreen.midlet.errorMessage = "paint " + outOfMemoryError.getClass().getName();
                 GameScreen.midlet.terminate(2);
             }
-            catch (Throwable t) {
-                GameScreen.midlet.errorMessage = "paint " + t.getClass().getName();
+            catch (Throwable ex) {
+                GameScreen.midlet.errorMessage = "paint " + ex.getClass().getName();
                 GameScreen.midlet.terminate(1);
             }
             GameScreen.dsp.callSerially(this);
@@ -508,8 +508,8 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
             GameScreen.midlet.errorMessage = "run " + outOfMemoryError.getClass().getName();
             GameScreen.midlet.terminate(2);
         }
-        catch (Throwable t) {
-            GameScreen.midlet.errorMessage = "run " + t.getClass().getName();
+        catch (Throwable ex) {
+            GameScreen.midlet.errorMessage = "run " + ex.getClass().getName();
             GameScreen.midlet.terminate(1);
         }
     }
@@ -1030,12 +1030,12 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
         GameScreen.profileSlot = slot;
     }
     
-    public static void forwardInput(final int first, final int second, final int third) {
-        x.handleInput(first, second, third);
+    public static void forwardInput(final int action, final int keys, final int pressed) {
+        x.handleInput(action, keys, pressed);
     }
     
-    public static void drawMenu(final j screenBuffer, final t progressBar) {
-        x.drawMenu(screenBuffer, progressBar);
+    public static void drawMenu(final j screenBuffer, final t area) {
+        x.drawMenu(screenBuffer, area);
     }
     
     static {
