@@ -713,7 +713,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
         return GameScreen.screens[index];
     }
     
-    public static void refresh(final boolean flag) {
+    public static void enableSound(final boolean flag) {
         GameScreen.loadingGame = true;
         v.setSoundOn(true);
         if (!GameScreen.loadingGame) {
@@ -766,7 +766,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
         GameScreen.frameDelay = 0;
     }
     
-    public static void restore() {
+    public static void stopSound() {
         v.stopSlots();
         GameScreen.interrupted = false;
     }

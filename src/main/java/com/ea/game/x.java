@@ -154,7 +154,7 @@ public final class x
             case 1: {
                 GameScreen.setSetting(6, x.cursor == 0 ? 1 : 0);
                 if (x.cursor == 0) {
-                    GameScreen.refresh(true);
+                    GameScreen.enableSound(true);
                     GameScreen.armDelay();
                 }
                 x.menu = -1;
@@ -196,11 +196,11 @@ public final class x
         else if (id == 103 && GameScreen.getSetting(6) != 0) {
             GameScreen.setSetting(6, 0);
             GameScreen.cancelDelay();
-            GameScreen.restore();
+            GameScreen.stopSound();
         }
         else if (id == 103) {
             GameScreen.setSetting(6, 1);
-            GameScreen.refresh(true);
+            GameScreen.enableSound(true);
             GameScreen.armDelay();
         }
         else if (id == 2198) {
