@@ -601,7 +601,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
             if (event == 0) {
                 return;
             }
-            if ((event & 0x80000000) == 0x0) {
+            if ((event & 0x80000000) == 0) {
                 final int high = (event >> 16) & 0xFFFF;
                 final int low = event & 0xFFFF;
                 if (x.isActive()) {
@@ -961,7 +961,6 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
         GameScreen.settings[7] = 1;
         GameScreen.settings[8] = 0;
         GameScreen.settings[9] = 0;
-        GameScreen.settings[3] = 1;
         GameScreen.settings[1] = 1;
         GameScreen.settings[2] = 1;
         GameScreen.settings[3] = 1;
@@ -988,7 +987,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
     }
     
     public static boolean isFlagSet(final int bit) {
-        return (GameScreen.settings[10] & 1 << bit) != 0x0;
+        return (GameScreen.settings[10] & 1 << bit) != 0;
     }
     
     static int getProfileSlot() {
