@@ -227,7 +227,8 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
         }
         // The canvas was hidden without going through hideNotify. The game is paused and an alert
         // with an Ok command is shown. leavingAlert is set so the next key event, which belongs to
-        // leaving the alert, is swallowed by keyPressed or keyReleased.
+        // leaving the alert, is not taken as a press: keyPressed turns it into a release, and
+        // keyReleased drops it.
         if (!GameScreen.suspended && !this.isShown()) {
             GameScreen.paused = true;
             GameScreen.leavingAlert = true;
